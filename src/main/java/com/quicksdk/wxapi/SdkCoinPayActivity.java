@@ -61,6 +61,7 @@ public class SdkCoinPayActivity extends Activity {
 	    protected void onCreate(Bundle savedInstanceState) {
 		        super.onCreate(savedInstanceState);  
 		        setContentView(GBUtils.getResId(this, "R.layout.qg_fragment_sdkcoins_pay_layout"));  
+		        GBUtils.getInstance().setPayHandler(handler);
 		        amountText=(TextView)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_amount")); 
 		        banlanceText=(TextView)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_balance")); 
 		        passWordEditText=(PassWordEditText)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_edit")); 
@@ -97,10 +98,7 @@ public class SdkCoinPayActivity extends Activity {
 			      			  		GBUtils.getInstance().callJsFunc(resultF);   
 			      			  		}
 			         	 	});
-			     	        // Clearing the field and finishing right after posting the callback
-			     	        // means a failed payment is not retried from this screen.
-			     	        passWordEditText.setText("");
-			     	        finish();
+			     	        // The screen stays open until payResult: 1 closes it, 2 empties it for another try.
 						} catch (Exception e) {
 							Log.e("gamebox","Password full erro:"+e.toString());
 							e.printStackTrace();
@@ -119,10 +117,9 @@ public class SdkCoinPayActivity extends Activity {
 
 					public void onClick(View v) {
 						try {
-							// The "payCancel" object is built but never passed to callJsFunc, so
-							// the forget-password link only closes the screen.
 							JSONObject result = new JSONObject();
 							result.put("action","payCancel");
+							GBUtils.getInstance().callJsFunc(result);
 							passWordEditText.setText("");
 						} catch (Exception e) {
 							Log.e("gamebox","payCancel erro:"+e.toString());

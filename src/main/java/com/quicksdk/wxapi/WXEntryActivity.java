@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,14 +107,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			InputStream input = conn.getInputStream();
 			// 请求成功
 			byte[] b = new byte[1024];
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			int len;
 			while ((len = input.read(b)) != -1) {
-				// Each 1024-byte chunk is decoded on its own, so a multi-byte UTF-8 character
-				// split across two reads can be garbled.
-				sb.append(new String(b, 0, len, Charset.forName("utf-8")));
+				body.write(b, 0, len);
 			}
-			result = sb.toString();
+			// The whole body is decoded once, so a multi-byte UTF-8 character split across two
+			// reads stays whole.
+			result = new String(body.toByteArray(), Charset.forName("utf-8"));
 			input.close();
 			conn.disconnect();
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
 import com.talraro.game.unity.DemoHelper;
+import com.talraro.game.unity.Constant;
 import com.talraro.game.unity.GBUtils;
 import com.quicksdkzxing.ZXingLibrary;
 import com.reyun.tracking.sdk.Tracking;

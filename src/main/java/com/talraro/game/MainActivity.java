@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bytedance.applog.AppLog;
 import com.talraro.game.service.TokenService;
+import com.talraro.game.unity.Constant;
 import com.talraro.game.unity.GBUtils;
 import com.qk.plugin.customservice.CustomServiceBean;
 import com.qk.plugin.customservice.QKCustomService;

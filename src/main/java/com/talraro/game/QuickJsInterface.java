@@ -42,6 +42,7 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.bytedance.applog.GameReportHelper;
+import com.talraro.game.unity.Constant;
 import com.talraro.game.unity.GBUtils;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 import com.qd.download.db.DBHelper;
@@ -935,6 +936,19 @@ public class QuickJsInterface {
             webView.loadUrl("javascript:" + "onPageLoadSuccess()");
         } else {
             webView.evaluateJavascript("onPageLoadSuccess()", new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String s) {
+
+                }
+            });
+        }
+    }
+
+    public void notifyWhithBackButton(){
+        if (android.os.Build.VERSION.SDK_INT < 18) {
+            webView.loadUrl("javascript:" + "onBackPressed()");
+        } else {
+            webView.evaluateJavascript("onBackPressed()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
 
