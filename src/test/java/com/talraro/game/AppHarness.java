@@ -3,9 +3,13 @@ package com.talraro.game;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+
+import com.qd.download.db.DBHelper;
+import com.qd.download.service.DownloadService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +31,20 @@ final class AppHarness {
     static final String CALLBACK = "javascript:onNativeCallback('";
     static final String[] STARTUP_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /** 每个测试像新进程一样开始：数据库单例与下载目录跟着本测试的应用目录 */
+    static void newProcess() {
+        try {
+            Field instance = DBHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        DownloadService.DownloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gamebox/download/";
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STARTUP_PERMISSIONS);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
