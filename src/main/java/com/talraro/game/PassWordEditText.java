@@ -16,6 +16,8 @@ public class PassWordEditText extends EditText {
 
     public PassWordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // 先设为单行，之后设置数字输入类型时不会换掉圆点显示
+        setSingleLine(true);
         setTransformationMethod(new ReplacementTransformationMethod() {
             @Override
             protected char[] getOriginal() {
