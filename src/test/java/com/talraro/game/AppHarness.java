@@ -3,10 +3,14 @@ package com.talraro.game;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.qd.download.db.DBHelper;
 import com.qd.download.service.DownloadService;
@@ -14,12 +18,14 @@ import com.qd.download.service.DownloadService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,16 +37,36 @@ final class AppHarness {
     static final String CALLBACK = "javascript:onNativeCallback('";
     static final String[] STARTUP_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** 每个测试像新进程一样开始：数据库单例与下载目录跟着本测试的应用目录 */
+    /** 每个测试像新进程一样开始：数据库单例、下载目录与 FileProvider 的根目录跟着本测试的应用目录 */
     static void newProcess() {
         try {
             Field instance = DBHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         DownloadService.DownloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gamebox/download/";
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -8,13 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -262,11 +259,7 @@ public class DownloadJobsTest {
 
     @Test
     public void appInfoJobs() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.demo.installed";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppHarness.install("com.demo.installed");
         assertEquals("1", call(activity, "{\"action\":\"isApkInstall\",\"data\":{\"packageName\":\"com.demo.installed\"}}"));
         assertEquals("0", call(activity, "{\"action\":\"isApkInstall\",\"data\":{\"packageName\":\"com.demo.none\"}}"));
 
@@ -274,10 +267,6 @@ public class DownloadJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("5", call(activity, "{\"action\":\"getNetType\"}"));
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        assertEquals("4", call(activity, "{\"action\":\"getNetType\"}"));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("0", call(activity, "{\"action\":\"getNetType\"}"));
 

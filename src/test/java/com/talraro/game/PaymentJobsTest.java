@@ -22,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static com.talraro.game.AppHarness.call;
+import static com.talraro.game.AppHarness.logged;
 import static com.talraro.game.AppHarness.mainWebview;
 import static com.talraro.game.AppHarness.start;
 import static com.talraro.game.AppHarness.waitForAction;
@@ -59,14 +59,6 @@ public class PaymentJobsTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    private boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void dopayRoutesEachPayType() throws Exception {
