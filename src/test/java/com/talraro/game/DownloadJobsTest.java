@@ -48,7 +48,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.talraro.game.AppHarness.call;
-import static com.talraro.game.AppHarness.drain;
 import static com.talraro.game.AppHarness.mainWebview;
 import static com.talraro.game.AppHarness.start;
 import static com.talraro.game.AppHarness.waitForPage;

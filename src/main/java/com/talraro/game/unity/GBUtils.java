@@ -118,7 +118,11 @@ public class GBUtils {
         return deviceId;
     }
 
+    /** 刘海信息：窗口还未显示（onCreate 中）时从屏幕取得 */
     private static DisplayCutout getCutout(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            return activity.getWindowManager().getDefaultDisplay().getCutout();
+        }
         if (Build.VERSION.SDK_INT < 28) {
             return null;
         }
