@@ -94,7 +94,8 @@ public class PhotoPickerAdapter extends BaseAdapter implements AdapterView.OnIte
         imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
         boolean selected = selectedPaths.contains(path);
         imageView.setSelected(selected);
-        imageView.setPadding(selected ? 8 : 0, selected ? 8 : 0, selected ? 8 : 0, selected ? 8 : 0);
+        int frame = selected ? 8 : 0;
+        imageView.setPadding(frame, frame, frame, frame);
         if (selected && color != 0) {
             imageView.setBackgroundResource(color);
         } else {
