@@ -216,11 +216,7 @@ public class GBUtils {
      * 应用缓存大小（字节）：内部缓存与外部缓存（含 webcache）
      */
     public long getTotalCacheSize(Context context) {
-        long size = getFolderSize(context.getCacheDir());
-        if (context.getExternalCacheDir() != null) {
-            size += getFolderSize(context.getExternalCacheDir());
-        }
-        return size;
+        return getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir());
     }
 
     private static long getFolderSize(File file) {
