@@ -54,7 +54,6 @@ public class PhotoPickerAdapter extends BaseAdapter implements AdapterView.OnIte
         this.send = send;
         this.color = color;
         this.maxNum = maxNum;
-        cellSize = context.getResources().getDisplayMetrics().widthPixels / Math.max(1, gridView.getNumColumns());
         gridView.setOnItemClickListener(this);
     }
 
@@ -75,6 +74,7 @@ public class PhotoPickerAdapter extends BaseAdapter implements AdapterView.OnIte
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        cellSize = ((GridView) parent).getColumnWidth();
         ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -175,7 +175,7 @@ public class DownloadJobsTest {
         call(activity, data("downloadApk", PKG, url()));
         deliverToService();
         assertTrue(halfSent.await(10, TimeUnit.SECONDS));
-        for (int i = 0; i < 250 && states(url()).getInt("status") == 0; i++) {
+        for (int i = 0; i < 250 && apk(PKG).length() < body.length / 2; i++) {
             Thread.sleep(20);
         }
         assertEquals("100", call(activity, data("pauseDownloadApk", PKG, url())));
