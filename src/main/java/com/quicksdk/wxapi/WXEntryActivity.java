@@ -97,9 +97,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static String get(URL url) 
 	{
 		String result = "";
+		HttpURLConnection conn = null;
 
 		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
@@ -116,9 +117,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// reads stays whole.
 			result = new String(body.toByteArray(), Charset.forName("utf-8"));
 			input.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The connection, and with it its input stream, is closed on the error path too.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

@@ -3,6 +3,7 @@ package com.talraro.game;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -103,7 +104,9 @@ public class GameActivity extends Activity {
             //进行埋点
             Tracking.initWithKeyAndChannelId(getApplication(), Constant.REYUN_KEY,GBUtils.initChannelID(this));
         }catch (Exception e){
-            initMainWebview();
+            if (mainWebview == null) {
+                initMainWebview();
+            }
         }
 
         initCachedFiles();
@@ -123,7 +126,7 @@ public class GameActivity extends Activity {
             }else{
                 initMainWebview();
             }
-        }else if(!permissions[0].contains(Manifest.permission.CAMERA)){
+        }else if(permissions.length > 0 && !permissions[0].contains(Manifest.permission.CAMERA)){
             initMainWebview();
         }
 
@@ -218,7 +221,8 @@ public class GameActivity extends Activity {
         mainWebview.getSettings().setSupportZoom(false);
         mainWebview.getSettings().setBuiltInZoomControls(false);
         mainWebview.getSettings().setDomStorageEnabled(true);
-        final String mWebviewCahchPath= getApplicationContext().getExternalCacheDir().getAbsolutePath()+"/webcache";
+        File mWebviewCahchRoot = getApplicationContext().getExternalCacheDir();
+        final String mWebviewCahchPath= (mWebviewCahchRoot != null ? mWebviewCahchRoot : getCacheDir()).getAbsolutePath()+"/webcache";
         File mWebviewCahchdDir=new File(mWebviewCahchPath);
 
         if (!mWebviewCahchdDir.exists()){
@@ -383,9 +387,11 @@ public class GameActivity extends Activity {
      *
      */
 
+    private ServiceConnection conn;
+
     public void bindTokenService() {
 
-        ServiceConnection conn = new ServiceConnection() {
+        conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 getToken = GetToken.Stub.asInterface(iBinder);
@@ -403,6 +409,12 @@ public class GameActivity extends Activity {
         bindService(eintent, conn, Context.BIND_AUTO_CREATE);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(conn);
+    }
 
     @Override
     protected void onPause() {
@@ -433,7 +445,11 @@ public class GameActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(GameActivity.this, "请先安装微信app", Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
             if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")) {
@@ -463,7 +479,15 @@ public class GameActivity extends Activity {
                 return true;
             }
 
-
+            //站外页面交给系统浏览器打开，不带JObject
+            if (!Uri.parse(Constant.BOX_HOST).getHost().equals(Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("gamebox", "no app for " + url);
+                }
+                return true;
+            }
 
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", Constant.BOX_HOST);
@@ -538,7 +562,12 @@ public class GameActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(GameActivity.this, "请先安装微信app", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
                 jsInfter.callJsWXOpend(url);

@@ -3,6 +3,7 @@ package com.talraro.game;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -100,7 +101,9 @@ public class MainActivity extends PandoraEntry{
             //热云数据初始化
             Tracking.initWithKeyAndChannelId(getApplication(), Constant.REYUN_KEY, GBUtils.initChannelID(this));
         }catch (Exception e){
-            initMainWebview();
+            if (mainWebview == null) {
+                initMainWebview();
+            }
         }
         initCachedFiles();
         //融合客服SDK接入
@@ -124,7 +127,7 @@ public class MainActivity extends PandoraEntry{
             }
         } else {
             //如果拒绝了读取手机状态权限的申请，那么为了确保用户继续使用SDK，我们需要再次调用一次SDK
-            if (!permissions[0].contains(Manifest.permission.CAMERA)) {
+            if (permissions.length > 0 && !permissions[0].contains(Manifest.permission.CAMERA)) {
                 initMainWebview();
             }
         }
@@ -227,7 +230,8 @@ public class MainActivity extends PandoraEntry{
         //开启本地DOM存储
         mainWebview.getSettings().setDomStorageEnabled(true);
         //构建cache缓存目录
-        String cacheDirPath = getApplicationContext().getExternalCacheDir().getAbsolutePath()+"/webcache";
+        File cacheRoot = getApplicationContext().getExternalCacheDir();
+        String cacheDirPath = (cacheRoot != null ? cacheRoot : getCacheDir()).getAbsolutePath()+"/webcache";
         File file = new File(cacheDirPath);
         if(!file.exists())
             //创建文件夹
@@ -342,7 +346,12 @@ public class MainActivity extends PandoraEntry{
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MainActivity.this, "请先安装微信app", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
                 jsInfter.callJsWXOpend(url);
@@ -365,7 +374,11 @@ public class MainActivity extends PandoraEntry{
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MainActivity.this, "请先安装微信app", Toast.LENGTH_SHORT).show();
+                }
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")
                     || url.startsWith("https://openapi.")
@@ -391,6 +404,13 @@ public class MainActivity extends PandoraEntry{
                 mainWebview.getSettings().setJavaScriptEnabled(true);
                 otherWebview.loadUrl(url,extraHeaders);
                 return true;
+            } else if (!Uri.parse(Constant.BOX_HOST).getHost().equals(Uri.parse(url).getHost())) {
+                //站外页面交给系统浏览器打开，不带JObject
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("gamebox", "no app for " + url);
+                }
             } else {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", Constant.BOX_HOST);
@@ -494,8 +514,10 @@ public class MainActivity extends PandoraEntry{
         }
     }
 
+    private ServiceConnection connection;
+
     public void bindTokenService(){
-        ServiceConnection connection = new ServiceConnection() {
+        connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 getToken = GetToken.Stub.asInterface(service);
@@ -512,6 +534,12 @@ public class MainActivity extends PandoraEntry{
         Log.e("执行","执行AIDL");
         bindService(new Intent(this, TokenService.class),connection,Context.BIND_AUTO_CREATE);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(connection);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -123,7 +123,8 @@ public class QuickJsInterface {
         IntentFilter apkFilter = new IntentFilter();
         apkFilter.addAction("PACKAGECHANGE");  //系统包安装卸载广播
         apkFilter.addAction("ALIPAYCALLBACK");  //支付宝h5回调
-        activity.registerReceiver(aRecive, apkFilter);
+        //只收持有本应用签名权限的广播，别的应用发不进来
+        activity.registerReceiver(aRecive, apkFilter, "com.talraro.game.permission.CALLBACK", null);
     }
 
 
@@ -326,7 +327,8 @@ public class QuickJsInterface {
             activity.deleteDatabase("webview.db");
             activity.deleteDatabase("webviewCache.db");
 
-            File cachepath = new File(activity.getExternalCacheDir().getAbsolutePath() + "/webcache");
+            File cacheRoot = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+            File cachepath = new File(cacheRoot.getAbsolutePath() + "/webcache");
             File internalCachePath = new File(activity.getCacheDir().getAbsolutePath()  + "/webviewCache");
 
             if (internalCachePath.exists()) {
@@ -462,7 +464,7 @@ public class QuickJsInterface {
             } else {
                 message.what = 2;
             }
-            message.obj = message;
+            message.obj = payResultMessage;
             GBUtils.getInstance().handMessage(message);
 
         }
@@ -566,7 +568,7 @@ public class QuickJsInterface {
            Tracking.setPaymentStart(payId, "other", "RMB", Float.valueOf(amount));  //上报开始下单
            Tracking.setPayment(payId, "other", "RMB", Float.valueOf(amount));  //上报充值成功
 
-           GameReportHelper.onEventPurchase(payId, "平台币", "1", 1, "gamebox_pay", "¥", true, Integer.valueOf(amount));   //agent上报充值成功
+           GameReportHelper.onEventPurchase(payId, "平台币", "1", 1, "gamebox_pay", "¥", true, Float.valueOf(amount).intValue());   //agent上报充值成功
 
            HashMap map = new HashMap();
            map.put("uid", uid);
@@ -1062,10 +1064,22 @@ public class QuickJsInterface {
         int networkType = telephonyManager.getNetworkType();
 
         switch (networkType) {
-            //IDEN
+            //2G
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 2;
-            //HSPAP
+            //3G
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 3;
             //LTE

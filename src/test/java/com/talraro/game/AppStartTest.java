@@ -1,5 +1,6 @@
 package com.talraro.game;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -94,6 +95,9 @@ public class AppStartTest {
         assertNull(shadowOf(mainWebview(activity)).getLastLoadedUrl());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(AppHarness.STARTUP_PERMISSIONS, asked);
+        // 请求被打断时两个数组都为空
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(shadowOf(mainWebview(activity)).getLastLoadedUrl());
         // 拒绝时同样加载主页面
         activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(expectedUrl(""), shadowOf(mainWebview(activity)).getLastLoadedUrl());
@@ -157,6 +161,7 @@ public class AppStartTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, Constant.BOX_HOST + "app/next"));
         assertEquals(Constant.BOX_HOST, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        outsideSiteGoesToTheBrowser(activity);
     }
 
     @Test
@@ -164,6 +169,16 @@ public class AppStartTest {
         GameActivity activity = start(GameActivity.class, null);
         assertEquals(expectedUrl(""), shadowOf(mainWebview(activity)).getLastLoadedUrl());
         assertTrue(shadowOf(mainWebview(activity)).getJavascriptInterface("JObject") instanceof QuickJsInterface);
+        outsideSiteGoesToTheBrowser(activity);
+    }
+
+    /** 站外页面不进带 JObject 的主页面 */
+    private void outsideSiteGoesToTheBrowser(Activity activity) {
+        WebView web = mainWebview(activity);
+        String last = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/x"));
+        assertEquals(last, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

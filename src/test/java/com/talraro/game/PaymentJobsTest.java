@@ -103,6 +103,10 @@ public class PaymentJobsTest {
         assertEquals(1, answer.getInt("status"));
         List<String> page = waitForPage(web, "onAliPayCallback(");
         assertTrue(page.contains("onAliPayCallback(6001," + JSONObject.quote(url) + ")"));
+        // 别的应用发来的回调广播收不到
+        AppHarness.install("com.other.app");
+        activity.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("ALIPAYCALLBACK").putExtra("code", "1);x(").putExtra("url", ""));
+        assertTrue(AppHarness.drain(web).isEmpty());
     }
 
     @Test
@@ -114,6 +118,10 @@ public class PaymentJobsTest {
         assertEquals("http://h5.sdk.quicksdk.net", shadowOf(other).getLastAdditionalHttpHeaders().get("Referer"));
 
         WebViewClient client = shadowOf(other).getWebViewClient();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(other, "weixin://wap/pay?prepayid=0"));
+        assertEquals("请先安装微信app", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(false);
         assertTrue(client.shouldOverrideUrlLoading(other, "weixin://wap/pay?prepayid=9"));
         assertEquals("weixin://wap/pay?prepayid=9", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(View.INVISIBLE, other.getVisibility());
