@@ -132,7 +132,7 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 101 is the camera capture; the new file is broadcast to the media scanner
 		// so the gallery indexes it.
-		if (resultCode == RESULT_OK && requestCode == 101){
+		if (resultCode == RESULT_OK && requestCode == PhotoPickerAdapter.TAKE_PHOTO){
 			sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", adapter.getPhotoUri()));
 			ImageItem imgItem = new ImageItem();
 			String takePhotoPath = adapter.getTakePhotoPath();

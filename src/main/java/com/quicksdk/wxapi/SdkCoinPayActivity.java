@@ -149,7 +149,7 @@ public class SdkCoinPayActivity extends Activity {
 		        });
 		        passWordEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				// Input is limited to six digits, the length passwordFull is expected to fire at.
-				passWordEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+				passWordEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PassWordEditText.PASSWORD_LENGTH)});
 				passWordEditText.setFocusable(true);
 				passWordEditText.setFocusableInTouchMode(true);
 				passWordEditText.requestFocus();

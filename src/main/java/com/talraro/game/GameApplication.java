@@ -96,7 +96,7 @@ public class GameApplication extends DCloudApplication {
      * 设置SharedPreferences的key
      */
      private void firstRun(){
-         SharedPreferences setting = getSharedPreferences("FirstRun", 0);
+         SharedPreferences setting = getSharedPreferences("FirstRun", Context.MODE_PRIVATE);
          Boolean user_first = setting.getBoolean("First", true);
          Constant.OAID=oaidName;
          Log.e("ids:GameOAIDFirstRun",Constant.OAID);

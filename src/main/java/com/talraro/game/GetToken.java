@@ -13,7 +13,7 @@ public interface GetToken extends IInterface {
     String getName() throws RemoteException;
 
     abstract class Stub extends Binder implements GetToken{
-        static final int TRANSACTION_getName = 1;
+        static final int TRANSACTION_getName = IBinder.FIRST_CALL_TRANSACTION;
         private static final String DESCRIPTOR = "com.talraro.game.GetToken";
 
         public Stub() {

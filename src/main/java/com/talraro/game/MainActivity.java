@@ -75,7 +75,7 @@ public class MainActivity extends PandoraEntry{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if(Build.VERSION.SDK_INT == 26) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             fixOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -195,7 +195,7 @@ public class MainActivity extends PandoraEntry{
 
         mainWebview = findViewById(R.id.mainWebview);
         //允许第三方Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mainWebview, true);
         }
         //native进行url参数拼接传给H5(默认域名)
@@ -305,7 +305,7 @@ public class MainActivity extends PandoraEntry{
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             //do nothing;
         } else {
             super.setRequestedOrientation(requestedOrientation);
@@ -321,7 +321,7 @@ public class MainActivity extends PandoraEntry{
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {

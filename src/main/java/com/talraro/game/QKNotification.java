@@ -18,7 +18,7 @@ public class QKNotification {
     public static void notify(Activity activity, String packageName, String title, String content) {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "gamebox", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(activity, CHANNEL_ID);
         } else {

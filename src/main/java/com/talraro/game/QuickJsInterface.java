@@ -476,9 +476,9 @@ public class QuickJsInterface {
             Intent intent3 = new Intent();
             if (authToken != null&&!authToken.equals("")) {
                 intent3.putExtra("authToken", authToken);
-                activity.setResult(1, intent3);
+                activity.setResult(Activity.RESULT_FIRST_USER, intent3);
             } else {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
             }
 
             activity.finish();
@@ -486,7 +486,7 @@ public class QuickJsInterface {
         }
 
         if (actionName.equals("backAppAuth")) {
-             activity.setResult(0);
+             activity.setResult(Activity.RESULT_CANCELED);
 
             activity.finish();
             System.exit(0);
@@ -819,7 +819,7 @@ public class QuickJsInterface {
         Intent intentInstall = new Intent(Intent.ACTION_VIEW);
         intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //7.0及以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intentInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkfile);
             intentInstall.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -892,7 +892,7 @@ public class QuickJsInterface {
 
     public void callJsDownSuccess(ThreadInfo info) {
         String jscode = "onDownLoadSuccess(" + JSONObject.quote(info.getPackageName()) + "," + JSONObject.quote(info.getUrl()) + ")";
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + jscode);
         } else {
             webView.evaluateJavascript(jscode, new ValueCallback<String>() {
@@ -907,7 +907,7 @@ public class QuickJsInterface {
 
     public void callJsAlipayCallback(String code,String url){
         String jscode = "onAliPayCallback("+code+","+JSONObject.quote(url)+")";
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + jscode);
         } else {
             webView.evaluateJavascript(jscode, new ValueCallback<String>() {
@@ -921,7 +921,7 @@ public class QuickJsInterface {
 
     public void callJsWXOpend(String status){
         String jscode = "onWxPayOpendCallback("+JSONObject.quote(status)+")";
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + jscode);
         } else {
             webView.evaluateJavascript(jscode, new ValueCallback<String>() {
@@ -934,7 +934,7 @@ public class QuickJsInterface {
     }
 
     public void callJsLoadsuccess(){
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + "onPageLoadSuccess()");
         } else {
             webView.evaluateJavascript("onPageLoadSuccess()", new ValueCallback<String>() {
@@ -947,7 +947,7 @@ public class QuickJsInterface {
     }
 
     public void notifyWhithBackButton(){
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + "onBackPressed()");
         } else {
             webView.evaluateJavascript("onBackPressed()", new ValueCallback<String>() {
@@ -961,7 +961,7 @@ public class QuickJsInterface {
 
     public void callJsDownSuccess(String packagename,String url) {
         String jscode = "onDownLoadSuccess(" + JSONObject.quote(packagename) + "," + JSONObject.quote(url) + ")";
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + jscode);
         } else {
             webView.evaluateJavascript(jscode, new ValueCallback<String>() {
@@ -1000,11 +1000,11 @@ public class QuickJsInterface {
 
             if ("ACTION_UPDATE".equals(intent.getAction())) {
 
-                float finished = intent.getFloatExtra("finished", 00);//进度
+                float finished = intent.getFloatExtra("finished", 0);//进度
                 String packageName = intent.getStringExtra("packageName");
                 String jscode = "onDownProcessChange(" + JSONObject.quote(packageName) + "," + String.format("%.2f", finished) + ")";
                 Log.d("gamebox","onReceive: "+jscode);
-                if (android.os.Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     webView.loadUrl("javascript:" + jscode);
                 } else {
