@@ -80,15 +80,15 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 		imageItems = new ArrayList<ImageItem>();
 		imgPath = new ArrayList<String>();
 
-		btnBack = (Button) findViewById(QKResourceUtil.getID(this,
+		btnBack = findViewById(QKResourceUtil.getID(this,
 				"btn_photo_picker_back"));
 		btnBack.setOnClickListener(this);
-		btnSend = (Button) findViewById(QKResourceUtil.getID(this,
+		btnSend = findViewById(QKResourceUtil.getID(this,
 				"btn_photo_picker_send"));
 		btnSend.setOnClickListener(this);
 		// imgPath is still empty here, so the label always starts at 0/maxNum.
 		btnSend.setText("发送(" + String.valueOf(imgPath.size()) + "/" + maxNum +  ")");
-		gvPhotoPicker = (GridView) findViewById(QKResourceUtil.getID(this,
+		gvPhotoPicker = findViewById(QKResourceUtil.getID(this,
 				"gv_photo_picker"));
 
 		helper = AlbumHelper.getHelper();

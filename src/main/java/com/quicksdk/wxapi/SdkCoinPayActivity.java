@@ -62,11 +62,11 @@ public class SdkCoinPayActivity extends Activity {
 		        super.onCreate(savedInstanceState);  
 		        setContentView(GBUtils.getResId(this, "R.layout.qg_fragment_sdkcoins_pay_layout"));  
 		        GBUtils.getInstance().setPayHandler(handler);
-		        amountText=(TextView)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_amount")); 
-		        banlanceText=(TextView)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_balance")); 
-		        passWordEditText=(PassWordEditText)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_edit")); 
-		        forgetText=(TextView)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_forgetPassword")); 
-		        close=(Button)findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_close")); 
+		        amountText=findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_amount")); 
+		        banlanceText=findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_balance")); 
+		        passWordEditText=findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_edit")); 
+		        forgetText=findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_forgetPassword")); 
+		        close=findViewById(GBUtils.getResId(this, "R.id.qg_sdkcoins_close")); 
 		        String amount=this.getIntent().getStringExtra("amount");
 		        String banlance=this.getIntent().getStringExtra("banlance");
 		        if(null != amount&&null != banlance){
@@ -91,11 +91,10 @@ public class SdkCoinPayActivity extends Activity {
 						    params.put("payPass", GBUtils.getInstance().getMD5Str(value));  	
 							result.put("action",  "completePayPassword");
 			        	    result.put("params", params);
-			                final JSONObject resultF = result;
 			                runOnUiThread(new Runnable() {
 			         			 	
 			      			  		public void run() {
-			      			  		GBUtils.getInstance().callJsFunc(resultF);   
+			      			  		GBUtils.getInstance().callJsFunc(result);   
 			      			  		}
 			         	 	});
 			     	        // The screen stays open until payResult: 1 closes it, 2 empties it for another try.

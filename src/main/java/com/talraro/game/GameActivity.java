@@ -142,7 +142,7 @@ public class GameActivity extends Activity {
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();
         View view=inflater.inflate(R.layout.dialog_layout, null);
-        WebView webView=(WebView) view.findViewById(R.id.dialog_content);
+        WebView webView=view.findViewById(R.id.dialog_content);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("https://www.quicksdk.com/");
         builder.setView(view);
@@ -200,7 +200,7 @@ public class GameActivity extends Activity {
     private void initMainWebview() {
         String did = GBUtils.deviceUniqueId(this);
         Log.e("gameBox", "deviceId: "+did );
-        mainWebview = (WebView) findViewById(R.id.mainWebview);
+        mainWebview = findViewById(R.id.mainWebview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mainWebview, true);
@@ -239,7 +239,7 @@ public class GameActivity extends Activity {
         mainWebview.setWebChromeClient(new MyH5WebviewChromeClient());
         mainWebview.setWebViewClient(new MyH5WebviewClient());
 
-        otherWebview = (WebView) findViewById(R.id.otherWebview);
+        otherWebview = findViewById(R.id.otherWebview);
         //设置其他WebView
         otherWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         otherWebview.getSettings().setJavaScriptEnabled(true);
@@ -259,9 +259,9 @@ public class GameActivity extends Activity {
         mainWebview.addJavascriptInterface(jsInfter, "JObject");
         GBUtils.getInstance().setWebviewObject(mainWebview);
         // UI
-        erroLayout = (RelativeLayout) findViewById(R.id.qg_web_load_erro_layout);
-        qg_web_load_erro_retry = (Button) findViewById(R.id.qg_web_load_erro_retry);
-        splashImage = (ImageView) findViewById(R.id.splashImage);
+        erroLayout = findViewById(R.id.qg_web_load_erro_layout);
+        qg_web_load_erro_retry = findViewById(R.id.qg_web_load_erro_retry);
+        splashImage = findViewById(R.id.splashImage);
         // 绑定启动页内容
         if (path.equals("")) {
             GBUtils.startErroTimeCount(this,splashImage,erroLayout);
@@ -405,8 +405,7 @@ public class GameActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction("com.gamebox.getToken");
         intent.setPackage(getPackageName());
-        Intent eintent = new Intent(this, TokenService.class);
-        bindService(eintent, conn, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, TokenService.class), conn, Context.BIND_AUTO_CREATE);
     }
 
 

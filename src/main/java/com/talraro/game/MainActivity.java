@@ -205,8 +205,6 @@ public class MainActivity extends PandoraEntry{
                 "&channelCode=" + GBUtils.initChannelID(this) +
                 "&theme=pointRecommand" +
                 "&statusBarHeight=";
-        GBUtils.getInstance();
-        GBUtils.getInstance();
         if(GBUtils.hasNotchScreen(this)){
             mainURL += GBUtils.getNotchHeigth(this) + "&deviceId=" + deviceId;
         }else {
@@ -476,7 +474,6 @@ public class MainActivity extends PandoraEntry{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10002) {
-            GBUtils.getInstance();
             GBUtils.uploadImagePath(data,"50","writeThread",mainWebview);
         }
         if (requestCode == 11101) {
@@ -504,7 +501,6 @@ public class MainActivity extends PandoraEntry{
                         jsonObject.put("action", "callQRCamera");
                         jsonObject.put("params", jsonData);
                         Log.e("gamebox", "callQRCamera jsonObject: " + jsonObject.toString());
-                        GBUtils.getInstance();
                         GBUtils.callJsFunc(jsonObject,mainWebview);
 
                 }

@@ -178,16 +178,15 @@ public class QuickJsInterface {
         } else if (actionName.equals("setActionBarColor")) {
             //设置状态栏颜色 和 前景色
             JSONObject paramsObject = jsonObject.getJSONObject("params");
-            String color = paramsObject.getString("colors");
+            final String color = paramsObject.getString("colors");
             final String fontColor = paramsObject.getString("fontColor");
-            final String finalColor = color;
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if(finalColor != null && !finalColor.equals("")){
+                    if(color != null && !color.equals("")){
 
-                        activity.getWindow().setStatusBarColor(Color.parseColor(finalColor));
+                        activity.getWindow().setStatusBarColor(Color.parseColor(color));
 
                     }
 
@@ -213,14 +212,13 @@ public class QuickJsInterface {
         if (actionName.equals("setNavigationBarColor")) {
             //设置底部导航栏颜色
             JSONObject paramsObject = jsonObject.getJSONObject("params");
-            String color = paramsObject.getString("color");
+            final String color = paramsObject.getString("color");
 
-            final String finalColor = color;
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    activity.getWindow().setNavigationBarColor(Color.parseColor(finalColor));
+                    activity.getWindow().setNavigationBarColor(Color.parseColor(color));
 
                 }
             });
@@ -288,7 +286,7 @@ public class QuickJsInterface {
                     return "{\"status\":0,\"rate\":0}";
                 } else {
                     //下载中
-                    float num = (float) (threadInfos.get(0).getFinished()) / (float) (threadInfos.get(0).getEnd()) * 100;
+                    float num = (float) threadInfos.get(0).getFinished() / threadInfos.get(0).getEnd() * 100;
 
                     Log.i("Test", String.format("%.2f", num));
 
@@ -314,8 +312,7 @@ public class QuickJsInterface {
 
 
             PackageManager packageManager = activity.getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage(packageName);
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
             if (intent != null) {
 
                 activity.startActivity(intent);
@@ -412,7 +409,7 @@ public class QuickJsInterface {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView splashImage = (ImageView) activity.findViewById(GBUtils.getResId(activity, "R.id.splashImage"));//隐藏启动图
+                    ImageView splashImage = activity.findViewById(GBUtils.getResId(activity, "R.id.splashImage"));//隐藏启动图
                     splashImage.setVisibility(View.INVISIBLE);
 
                     final WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
@@ -582,8 +579,7 @@ public class QuickJsInterface {
                 String payParam = new String(Base64.decode(payParams.getString("payParams"), Base64.DEFAULT));
                 final String payType = payParams.getString("payType");
                 String orderNo = payParams.getString("orderNo");
-                final String ref = Constant.DEFAULT_REFERER;
-                String referer = ref;
+                String referer = Constant.DEFAULT_REFERER;
                 if (payParams.has("wxReferer")) {
                     referer = payParams.getString("wxReferer");
                 }
@@ -606,7 +602,7 @@ public class QuickJsInterface {
                  deleteFile(apkFile);
              }
              for(int i=0;i<mDao.getRuningDownTask().size();i++){
-                 if(((ThreadInfo) mDao.getRuningDownTask().get(i)).getPackageName().equals(packageName)){
+                 if(mDao.getRuningDownTask().get(i).getPackageName().equals(packageName)){
                      mDao.deleteThreadBypkName(packageName);
                  }
              }
@@ -618,7 +614,7 @@ public class QuickJsInterface {
              JSONArray packs = paramsdata.getJSONArray("packs");
              for(int i=0;i<packs.length();i++){
                  for(int j=0;j<mDao.getRuningDownTask().size();j++){
-                     if(((ThreadInfo) mDao.getRuningDownTask().get(j)).getPackageName().equals(packs.get(i))){
+                     if(mDao.getRuningDownTask().get(j).getPackageName().equals(packs.get(i))){
                          mDao.deleteThreadBypkName(packs.get(i).toString());
                      }
                  }
@@ -689,7 +685,7 @@ public class QuickJsInterface {
             String roleServer = paramsdata.getString("roleServer");
             String vipLevel = paramsdata.getString("vipLevel");
 
-            CustomServiceBean bean = new CustomServiceBean();
+            final CustomServiceBean bean = new CustomServiceBean();
             bean.setUid(uid);//接入方 用户id
             bean.setUsername(username);   //接入方 用户名
             bean.setRoleBalance(roleBalance);//角色充值余额
@@ -701,11 +697,10 @@ public class QuickJsInterface {
             bean.setVipLevel(vipLevel);//接入方 角色等级
             bean.setShowUploadPhoto(true);
 
-            final CustomServiceBean finalBean = bean;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    QKCustomService.getInstance().showCustomService(activity, finalBean);
+                    QKCustomService.getInstance().showCustomService(activity, bean);
                 }
             });
 
@@ -977,15 +972,11 @@ public class QuickJsInterface {
 
     public List<ThreadInfo> checkIsDownloaded(String downUrl) {
 
-        List<ThreadInfo> threadInfoList;
-        threadInfoList = mDao.queryThreads(downUrl);
-
-        return threadInfoList;
+        return mDao.queryThreads(downUrl);
     }
 
     private String getfileName(String str) {
-        String fileName = str.substring(str.lastIndexOf("/") + 1);  //apk文件名
-        return fileName;
+        return str.substring(str.lastIndexOf("/") + 1);  //apk文件名
     }
 
 
@@ -1178,16 +1169,14 @@ public class QuickJsInterface {
         }
     }
 
-    private void callJsFunc(JSONObject jsonObject) {
+    private void callJsFunc(final JSONObject jsonObject) {
         try {
             Log.d("gamebox", "GameSliderBarActivityV2 callJsFunc" + jsonObject.toString());
-
-            final JSONObject json = jsonObject;
 
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+                    String s = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP);
                     webView.loadUrl("javascript:onNativeCallback('" + s + "')");
                 }
             });

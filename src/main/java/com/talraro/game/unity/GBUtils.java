@@ -240,14 +240,13 @@ public class GBUtils {
         callJsFunc(jsonObject, webView);
     }
 
-    public static void callJsFunc(JSONObject jsonObject, final WebView view) {
+    public static void callJsFunc(final JSONObject jsonObject, final WebView view) {
         try {
             Log.d("gamebox", "GBUtils callJsFunc" + jsonObject.toString());
-            final JSONObject json = jsonObject;
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+                    String s = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP);
                     view.loadUrl("javascript:onNativeCallback('" + s + "')");
                 }
             });
