@@ -62,7 +62,7 @@ public class GameActivity extends Activity {
     private ImageView splashImage;
     private RelativeLayout erroLayout;
     private Button qg_web_load_erro_retry;
-    private QuickJsInterface jsInfter;
+    private QuickJsInterface jsInterface;
     // oaid信息
     private String oaidname;
     // AIDL
@@ -198,8 +198,8 @@ public class GameActivity extends Activity {
      */
 
     private void initMainWebview() {
-        String did = GBUtils.deviceUniqueId(this);
-        Log.e("gameBox", "deviceId: "+did );
+        String deviceId = GBUtils.deviceUniqueId(this);
+        Log.e("gameBox", "deviceId: "+deviceId );
         mainWebview = findViewById(R.id.mainWebview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
@@ -207,9 +207,9 @@ public class GameActivity extends Activity {
         }
         String mainGameURL = Constant.BOX_HOST + "/app/index?manageUid=1&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + GBUtils.initChannelID(this) + "&theme=pointRecommand" + "&statusBarHeight=";
         if (GBUtils.getInstance().hasNotchScreen(this)){
-            mainGameURL += GBUtils.getInstance().getNotchHeigth(this) + "&deviceId=" + did;
+            mainGameURL += GBUtils.getInstance().getNotchHeigth(this) + "&deviceId=" + deviceId;
         }else {
-            mainGameURL += "20"+"&deviceId=" + did;
+            mainGameURL += "20"+"&deviceId=" + deviceId;
         }
         if (!path.equals("")){
             mainGameURL += "&callAuth=1";
@@ -221,15 +221,15 @@ public class GameActivity extends Activity {
         mainWebview.getSettings().setSupportZoom(false);
         mainWebview.getSettings().setBuiltInZoomControls(false);
         mainWebview.getSettings().setDomStorageEnabled(true);
-        File mWebviewCahchRoot = getApplicationContext().getExternalCacheDir();
-        final String mWebviewCahchPath= (mWebviewCahchRoot != null ? mWebviewCahchRoot : getCacheDir()).getAbsolutePath()+"/webcache";
-        File mWebviewCahchdDir=new File(mWebviewCahchPath);
+        File webviewCacheRoot = getApplicationContext().getExternalCacheDir();
+        final String webviewCachePath= (webviewCacheRoot != null ? webviewCacheRoot : getCacheDir()).getAbsolutePath()+"/webcache";
+        File webviewCacheDir=new File(webviewCachePath);
 
-        if (!mWebviewCahchdDir.exists()){
+        if (!webviewCacheDir.exists()){
             //如果不存在缓存目录文件夹，生产文件夹
-            mWebviewCahchdDir.mkdirs();
+            webviewCacheDir.mkdirs();
         }
-        mainWebview.getSettings().setAppCachePath(mWebviewCahchPath);
+        mainWebview.getSettings().setAppCachePath(webviewCachePath);
         mainWebview.getSettings().setDatabaseEnabled(true);
         mainWebview.getSettings().setAllowFileAccess(true);
         mainWebview.getSettings().setAppCacheEnabled(true);
@@ -248,15 +248,15 @@ public class GameActivity extends Activity {
         otherWebview.getSettings().setAllowFileAccess(true);
         otherWebview.getSettings().setAppCacheEnabled(true);
         otherWebview.getSettings().setSupportZoom(true);
-        otherWebview.getSettings().setAppCachePath(mWebviewCahchPath);
+        otherWebview.getSettings().setAppCachePath(webviewCachePath);
         otherWebview.getSettings().setBuiltInZoomControls(true);
         otherWebview.setWebViewClient(new MyWebviewClient());
 
-        jsInfter = new QuickJsInterface();
-        jsInfter.setWebviewObject(mainWebview);
-        jsInfter.setOtherWebview(otherWebview);
-        jsInfter.setMainActivity(this);
-        mainWebview.addJavascriptInterface(jsInfter, "JObject");
+        jsInterface = new QuickJsInterface();
+        jsInterface.setWebviewObject(mainWebview);
+        jsInterface.setOtherWebview(otherWebview);
+        jsInterface.setMainActivity(this);
+        mainWebview.addJavascriptInterface(jsInterface, "JObject");
         GBUtils.getInstance().setWebviewObject(mainWebview);
         // UI
         erroLayout = findViewById(R.id.qg_web_load_erro_layout);
@@ -283,7 +283,7 @@ public class GameActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        jsInfter.notifyWhithBackButton();
+        jsInterface.notifyWhithBackButton();
     }
 
     @Override
@@ -506,11 +506,11 @@ public class GameActivity extends Activity {
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             try {
                 String[] list = GBUtils.getFileNamesArray(GameActivity.this, "localsource");
-                String[] used=url.split("/");
+                String[] nameArray=url.split("/");
 
                 if (list.length!=0){
                     for (int i = 0; i < list.length; i++) {
-                        if (used[used.length-1].equalsIgnoreCase(list[i])){
+                        if (nameArray[nameArray.length-1].equalsIgnoreCase(list[i])){
                             if (list[i].contains(".png")){
                                 return new WebResourceResponse("image/png", "utf-8", getBaseContext().getAssets().open("localsource/" + list[i]));
                             }
@@ -569,7 +569,7 @@ public class GameActivity extends Activity {
                 }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
-                jsInfter.callJsWXOpend(url);
+                jsInterface.callJsWXOpend(url);
                 return true;
             }
             Map<String, String> extraHeaders = new HashMap<>();

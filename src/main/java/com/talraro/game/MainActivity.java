@@ -66,7 +66,7 @@ public class MainActivity extends PandoraEntry{
     private String oaidname;
     private String path = "";
     private GetToken getToken;
-    private QuickJsInterface jsInfter;
+    private QuickJsInterface jsInterface;
     //开机动画
     private ImageView splashImage;
     private HashMap<String,String> cachedFilesJs = new HashMap<>();
@@ -256,11 +256,11 @@ public class MainActivity extends PandoraEntry{
         otherWebview.getSettings().setAppCachePath(cacheDirPath);
         otherWebview.getSettings().setBuiltInZoomControls(true);
         otherWebview.setWebViewClient(new MyWebviewClient());
-        jsInfter = new QuickJsInterface();
-        jsInfter.setWebviewObject(mainWebview);
-        jsInfter.setOtherWebview(otherWebview);
-        jsInfter.setMainActivity(this);
-        mainWebview.addJavascriptInterface(jsInfter,"JObject");
+        jsInterface = new QuickJsInterface();
+        jsInterface.setWebviewObject(mainWebview);
+        jsInterface.setOtherWebview(otherWebview);
+        jsInterface.setMainActivity(this);
+        mainWebview.addJavascriptInterface(jsInterface,"JObject");
         GBUtils.getInstance().setWebviewObject(mainWebview);
 
         erroLayout = findViewById(R.id.qg_web_load_erro_layout);
@@ -286,7 +286,7 @@ public class MainActivity extends PandoraEntry{
     //返回按钮监听
     @Override
     public void onBackPressed() {
-        jsInfter.notifyWhithBackButton();
+        jsInterface.notifyWhithBackButton();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class MainActivity extends PandoraEntry{
                 }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
-                jsInfter.callJsWXOpend(url);
+                jsInterface.callJsWXOpend(url);
                 return true;
             } else {
                 Map<String, String> extraHeaders = new HashMap<>();

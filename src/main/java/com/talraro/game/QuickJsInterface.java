@@ -147,13 +147,13 @@ public class QuickJsInterface {
             return downloadApk(packageName, downUrl, icon, showName);
 
         } else if (actionName.equals("QQ_joinGroup")) {
-            JSONObject params1 = jsonObject.getJSONObject("params");
-            String key = params1.getString("key");
+            JSONObject groupParams = jsonObject.getJSONObject("params");
+            String key = groupParams.getString("key");
             joinQQGroup(this.activity, key);
             return "";
         } else if (actionName.equals("returnUid")) {
-            JSONObject params1 = jsonObject.getJSONObject("data");
-            String uid = params1.getString("uid");
+            JSONObject uidParams = jsonObject.getJSONObject("data");
+            String uid = uidParams.getString("uid");
             Tracking.setLoginSuccessBusiness(uid);//sdk上报登录数据
             GameReportHelper.onEventRegister("channel_login", true);
             MobclickAgent.onProfileSignIn(uid);
@@ -276,13 +276,13 @@ public class QuickJsInterface {
             if (threadInfos.size() == 0) {
                 return "{\"status\":0,\"rate\":0}";
             } else {
-                final int s = threadInfos.get(0).getIsDownloaded();
+                final int isDownloaded = threadInfos.get(0).getIsDownloaded();
                 final File file = new File(threadInfos.get(0).getSavePath());
-                if (1 == s && file.exists()) {
+                if (1 == isDownloaded && file.exists()) {
                     //下载完成
                     return "{\"status\":2,\"rate\":0}";
 
-                } else if (1 == s && !file.exists()) {
+                } else if (1 == isDownloaded && !file.exists()) {
                     return "{\"status\":0,\"rate\":0}";
                 } else {
                     //下载中
@@ -470,10 +470,10 @@ public class QuickJsInterface {
             JSONObject authParams = jsonObject.getJSONObject("params");
             String authToken = authParams.getString("authToken");
 
-            Intent intent3 = new Intent();
+            Intent authIntent = new Intent();
             if (authToken != null&&!authToken.equals("")) {
-                intent3.putExtra("authToken", authToken);
-                activity.setResult(Activity.RESULT_FIRST_USER, intent3);
+                authIntent.putExtra("authToken", authToken);
+                activity.setResult(Activity.RESULT_FIRST_USER, authIntent);
             } else {
                 activity.setResult(Activity.RESULT_CANCELED);
             }
@@ -1188,7 +1188,7 @@ public class QuickJsInterface {
         }
     }
 
-    public void showPayView(Activity activity, String result, int payType, String Referer) {
+    public void showPayView(Activity activity, String result, int payType, String referer) {
         if (payType == 1) {
             //alipay sdk 支付
             startALiPay(activity, result);
@@ -1204,23 +1204,23 @@ public class QuickJsInterface {
             startWechatApp(activity, result);
         } else if (payType == 88) {//微信B
 
-            startWeChatWebPay(activity, result, 88, Referer);
+            startWeChatWebPay(activity, result, 88, referer);
 
         } else if (payType == 130) {
 
-           startWeChatWebPay(activity,result,130,Referer);
+           startWeChatWebPay(activity,result,130,referer);
 
         }else if (payType == 165) {//微信支付H5
 
-            startWeChatWebPay(activity, result, 165, Referer);
+            startWeChatWebPay(activity, result, 165, referer);
 
         } else if (payType == 166) {//微信支付H5
 
-            startWeChatWebPay(activity, result, 166, Referer);
+            startWeChatWebPay(activity, result, 166, referer);
 
         }else if (payType == 167) {//微信支付H5
 
-            startWeChatPay(activity, result, 167, Referer);
+            startWeChatPay(activity, result, 167, referer);
 
         } else if (payType == 176) {
             //基于微信支付打开app支付方式
@@ -1228,46 +1228,46 @@ public class QuickJsInterface {
 
         } else if (payType == 182) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 182, Referer);
+            startWeChatWebPay(activity, result, 182, referer);
 
         } else if (payType == 183) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 183, Referer);
+            startWeChatWebPay(activity, result, 183, referer);
         } else if (payType == 184) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 184, Referer);
+            startWeChatWebPay(activity, result, 184, referer);
 
         } else if (payType == 193) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 193, Referer);
+            startWeChatWebPay(activity, result, 193, referer);
 
         } else if (payType == 194) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 194, Referer);
+            startWeChatWebPay(activity, result, 194, referer);
 
         } else if (payType == 199) {//微信B H5支付方式
 
-            startWeChatWebPay(activity, result, 199, Referer);
+            startWeChatWebPay(activity, result, 199, referer);
 
         } else if (payType == 201) {
 
-            startWeChatWebPay(activity, result, 201, Referer);
+            startWeChatWebPay(activity, result, 201, referer);
 
         } else if (payType == 202) {
 
-            startWeChatWebPay(activity, result, 202, Referer);
+            startWeChatWebPay(activity, result, 202, referer);
 
         } else if (payType == 203) {
 
-            startWeChatWebPay(activity, result, 203, Referer);
+            startWeChatWebPay(activity, result, 203, referer);
 
         } else if (payType == 208) {
 
-            startWeChatWebPay(activity, result, 208, Referer);
+            startWeChatWebPay(activity, result, 208, referer);
 
         } else if (payType == 221) {
 
-            startWeChatWebPay(activity, result, 221, Referer);
+            startWeChatWebPay(activity, result, 221, referer);
 
         }
     }
@@ -1455,9 +1455,9 @@ public class QuickJsInterface {
     }
 
 
-    public void startWeChatPay(Activity context, String couponCallback) {
+    public void startWeChatPay(Activity context, String payString) {
         WechatPayPlugin.getInstance().init(context);
-        WechatPayPlugin.getInstance().setCallResultActivity(context).pay(couponCallback);
+        WechatPayPlugin.getInstance().setCallResultActivity(context).pay(payString);
     }
 
     class wxLoadUrl implements Runnable {
